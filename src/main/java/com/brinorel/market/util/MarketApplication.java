@@ -1,0 +1,79 @@
+package com.brinorel.market.util;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+public class MarketApplication extends Application {
+
+	/**
+	 * As a HashSet, adding the same Activity twice keeps one entry. Entries hold strong references
+	 * until finishMain removes them.
+	 */
+	private HashSet<Activity> mylist = new HashSet<Activity>();
+	private Activity loadActivity;
+	
+
+	/**
+	 * 获取管理元素的个数
+	 */
+	public int getActivityNum() {
+		return mylist.size();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	public void addActivity(Activity myactivity) {
+		mylist.add(myactivity);
+	}
+
+	/**
+	 * 遍历所有Activity并finish
+	 */
+	public void finishMain() {
+
+		Iterator<Activity> it = mylist.iterator();
+		while (it.hasNext()) {
+			Activity activity = it.next();
+			// Removing through the iterator before finish() keeps the set consistent while
+			// iterating.
+			it.remove();
+			if (!activity.isFinishing())
+				activity.finish();
+		}
+
+	}
+
+	/**
+	 * 当系统内存不足时回收内存
+	 */
+	@Override
+	public void onLowMemory() {
+		System.gc();
+	}
+	
+	
+
+	public Activity getLoadActivity() {
+		return loadActivity;
+	}
+
+	public void setLoadActivity(Activity loadActivity) {
+		this.loadActivity = loadActivity;
+	}
+	
+
+	public void finishLoading() {
+		// The field is cleared only when this call finishes the activity. An activity already
+		// finishing stays referenced.
+		if(loadActivity != null && !loadActivity.isFinishing()){
+			loadActivity.finish();
+			loadActivity = null;
+		}
+	}
+}
