@@ -29,7 +29,7 @@ public class PushConfig {
     private static String RES_HOME = "http://res.sdk-host.example/";
     private static String LOG_HOME = "http://log.sdk-host.example/";
     private static String PUSH_HOME = "http://push.sdk-host.example/";
-    private static final String MSG_HOME = PUSH_HOME;
+    private static String MSG_HOME = PUSH_HOME;
     /*
      * 请求根目录统一为:LOG_HOME或PUSH_HOME + yt/index.php/clientService/cli_interface/
      */
@@ -54,21 +54,22 @@ public class PushConfig {
     private static final String SUBMITLOG_METHOD = SUBMITLOG_METHOD_1;
     private static final String SUBMITBATCHLOG_METHOD = SUBMITBATCHLOG_METHOD_1;
 
-    public static final String REGISTER_URL = LOG_HOME + CTRLER_PATH + REGISTER_METHOD;
-    public static final String SUBMITLOG_URL = LOG_HOME + CTRLER_PATH + SUBMITLOG_METHOD;
-    public static final String SUBMITBATCHLOG_URL = LOG_HOME + CTRLER_PATH + SUBMITBATCHLOG_METHOD;
+    // 请求地址在init()中按Config给出的根目录生成
+    public static String REGISTER_URL;
+    public static String SUBMITLOG_URL;
+    public static String SUBMITBATCHLOG_URL;
 
-    public static final String FETCHUSERMSGINFO_URL = RES_HOME + CTRLER_PATH + FETCHUSERMSG_METHOD;
-    public static final String GETRESBYID_URL = RES_HOME + CTRLER_PATH + GETRESBYID_METHOD;
+    public static String FETCHUSERMSGINFO_URL;
+    public static String GETRESBYID_URL;
 
     private static final String PUSH_PATH = "pushservice/";
     private static final String FETCHPUSHINFO_METHOD = "fetch.do";
     private static final String FETCHPUSHCONFIG_METHOD = "getPushConfig.do";
     private static final String FETCHMSGINFO_METHOD = "fetchMsg.do";
     
-    public static final String FETCHPUSHINFO_URL = PUSH_HOME + PUSH_PATH + FETCHPUSHINFO_METHOD;
-    public static final String FETCHPUSHCONFIG_URL = PUSH_HOME + PUSH_PATH + FETCHPUSHCONFIG_METHOD;
-    public static final String FETCHMSGINFO_URL = MSG_HOME + PUSH_PATH + FETCHMSGINFO_METHOD;
+    public static String FETCHPUSHINFO_URL;
+    public static String FETCHPUSHCONFIG_URL;
+    public static String FETCHMSGINFO_URL;
 
     // 文件目录
     private static String ROM_CONTEX_ROOT;
@@ -89,6 +90,16 @@ public class PushConfig {
         RES_HOME = config.getResHome();
         LOG_HOME = config.getLogHome();
         PUSH_HOME = config.getPushHome();
+        MSG_HOME = PUSH_HOME;
+
+        REGISTER_URL = LOG_HOME + CTRLER_PATH + REGISTER_METHOD;
+        SUBMITLOG_URL = LOG_HOME + CTRLER_PATH + SUBMITLOG_METHOD;
+        SUBMITBATCHLOG_URL = LOG_HOME + CTRLER_PATH + SUBMITBATCHLOG_METHOD;
+        FETCHUSERMSGINFO_URL = RES_HOME + CTRLER_PATH + FETCHUSERMSG_METHOD;
+        GETRESBYID_URL = RES_HOME + CTRLER_PATH + GETRESBYID_METHOD;
+        FETCHPUSHINFO_URL = PUSH_HOME + PUSH_PATH + FETCHPUSHINFO_METHOD;
+        FETCHPUSHCONFIG_URL = PUSH_HOME + PUSH_PATH + FETCHPUSHCONFIG_METHOD;
+        FETCHMSGINFO_URL = MSG_HOME + PUSH_PATH + FETCHMSGINFO_METHOD;
 
         PushConfig.SELF_PKGNAME = context.getPackageName();
 
