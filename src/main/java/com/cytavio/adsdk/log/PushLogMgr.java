@@ -89,10 +89,10 @@ public class PushLogMgr implements RequestListener {
 		String value = mLogStore.getLog();
 		if (value != null && !value.equals("")) {
 			Log.d(TAG, "SAVED LOG="+value);
-			doSubmitBatchUserEvent(value);
-			// The store is cleared right after the request is issued, without waiting for its
-			// result. A failed batch is put back through onRequestCompleted case 6.
+			// The store is cleared before the request is issued, without waiting for its result,
+			// so a failed batch put back through onRequestCompleted case 6 is not cleared with it.
 			mLogStore.removeLog();
+			doSubmitBatchUserEvent(value);
 			
 			Log.d(TAG, "uploadLog finished");
 		}

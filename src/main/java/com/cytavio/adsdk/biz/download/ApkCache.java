@@ -117,13 +117,12 @@ public class ApkCache {
         }
 
         /**
-         * Shows the progress unless the task was cancelled; false once it was.
+         * Shows the progress unless the task was cancelled.
          */
-        synchronized boolean showProgress(int percent) {
+        synchronized void showProgress(int percent) {
             if (!cancelled) {
                 mNotificationManager.notify(notifyId, mBuilder.setProgress(100, percent, false).build());
             }
-            return !cancelled;
         }
 
         public void run() {
@@ -155,9 +154,7 @@ public class ApkCache {
         }
 
         private boolean transfer(File apkFile) throws IOException {
-            if (!showProgress(0)) {
-                return false;
-            }
+            showProgress(0);
             HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
@@ -190,7 +187,7 @@ public class ApkCache {
                     out.close();
                     in.close();
                 }
-                return !cancelled;
+                return true;
             } finally {
                 conn.disconnect();
             }
