@@ -3,16 +3,18 @@ package com.brinorel.market.util;
 import android.app.Activity;
 import android.app.Application;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class MarketApplication extends Application {
 
 	/**
-	 * As a HashSet, adding the same Activity twice keeps one entry. Entries hold strong references
-	 * until finishMain removes them.
+	 * As a set, adding the same Activity twice keeps one entry. Entries are held weakly, so an
+	 * activity destroyed during navigation is not kept alive until finishMain removes it.
 	 */
-	private HashSet<Activity> mylist = new HashSet<Activity>();
+	private Set<Activity> mylist = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	private Activity loadActivity;
 	
 

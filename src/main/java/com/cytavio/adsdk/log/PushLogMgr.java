@@ -85,7 +85,7 @@ public class PushLogMgr implements RequestListener {
 	 * Sends everything stored as one batch request. It does nothing when the store is null or
 	 * empty.
 	 */
-	public void uploadLog() {
+	public synchronized void uploadLog() {
 		String value = mLogStore.getLog();
 		if (value != null && !value.equals("")) {
 			Log.d(TAG, "SAVED LOG="+value);
@@ -108,11 +108,11 @@ public class PushLogMgr implements RequestListener {
 				new SubmitBatchLogRequest(mClientID, logStr, this));
 	}
 	
-	private void saveLog(ActionLog log) {
+	private synchronized void saveLog(ActionLog log) {
 		mLogStore.saveLog(log);
 	}
 	
-	private void saveLog(String logStr) {
+	private synchronized void saveLog(String logStr) {
 		mLogStore.saveLog(logStr);
 	}
 

@@ -178,8 +178,8 @@ public class FileUtil {
                 }
 
                 // This is split before decoding, so an encoded "%3D" survives. A raw "a=b=c" keeps
-                // only "b", and "a=" yields one element, which becomes "".
-                paramPair = subStr.split("=");
+                // "b=c", and "a=" yields one element, which becomes "".
+                paramPair = subStr.split("=", 2);
                 
                 // Inside do-while, continue jumps to the condition, so empty pieces such as those
                 // from "a&&b" are skipped without ending the loop early.

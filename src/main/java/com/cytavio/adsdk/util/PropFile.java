@@ -37,16 +37,15 @@ public class PropFile {
      * @return String
      */
     public static String get(String key, String defaultValue) {
-        // Only an IOException yields defaultValue. A missing file returns null, and a missing key
-        // returns null from getProperty, which replaces the default.
+        // A missing file, a missing key or an IOException yields defaultValue.
         String ret = defaultValue;
         try {
             File f = new File(mPropFilePath);
             if (!f.exists()) {
-                return null;
+                return defaultValue;
             }
             Properties prop = loadProperties(f);
-            String value = prop.getProperty(key);
+            String value = prop.getProperty(key, defaultValue);
             ret = value;
         } catch (IOException e) {
             ret = defaultValue;
@@ -95,8 +94,8 @@ public class PropFile {
      * @return int
      */
     public static int getInt(String key, int defaultValue) {
-        // get() may return null or "", so both fall back to defaultValue here, as does a
-        // non-numeric value.
+        // get() may return "", which falls back to defaultValue here, as does a non-numeric
+        // value.
         String strDefaultValue = Integer.valueOf(defaultValue).toString();
         String strVal = get(key, strDefaultValue);
         int result = defaultValue;

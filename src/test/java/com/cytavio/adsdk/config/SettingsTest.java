@@ -31,7 +31,7 @@ public class SettingsTest extends SdkTestCase {
         PropFile.setInt("count", 3);
         PropFile.set("bad", "x");
         assertEquals("market", PropFile.get("name", "default"));
-        assertNull(PropFile.get("missing", "default"));
+        assertEquals("default", PropFile.get("missing", "default"));
         assertEquals(3, PropFile.getInt("count", 9));
         assertEquals(9, PropFile.getInt("bad", 9));
         assertEquals(9, PropFile.getInt("missing", 9));
@@ -49,7 +49,7 @@ public class SettingsTest extends SdkTestCase {
         assertNull(PropFile.getInt(defaults));
 
         PropFile.remove("name");
-        assertNull(PropFile.get("name", "default"));
+        assertEquals("default", PropFile.get("name", "default"));
         assertEquals("1", PropFile.get("a", null));
     }
 

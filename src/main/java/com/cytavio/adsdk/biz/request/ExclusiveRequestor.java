@@ -28,8 +28,8 @@ public abstract class ExclusiveRequestor implements RequestListener {
      * 响应请求完成，调用内部抽象函数使用户得到请求完成通知。同时重置请求状态使得子类能够再次的请求。
      */
     public synchronized void onRequestCompleted(boolean successed, BaseRequest request) {
-        handleRequestCompleted(successed, request);
         inRequesting = false;
+        handleRequestCompleted(successed, request);
     }
 
     /**
