@@ -14,7 +14,7 @@ public class MarketApplication extends Application {
 	 * As a set, adding the same Activity twice keeps one entry. Entries are held weakly, so an
 	 * activity destroyed during navigation is not kept alive until finishMain removes it.
 	 */
-	private Set<Activity> mylist = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+	private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	private Activity loadActivity;
 	
 
@@ -22,7 +22,7 @@ public class MarketApplication extends Application {
 	 * 获取管理元素的个数
 	 */
 	public int getActivityNum() {
-		return mylist.size();
+		return activities.size();
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public class MarketApplication extends Application {
 		super.onCreate();
 	}
 
-	public void addActivity(Activity myactivity) {
-		mylist.add(myactivity);
+	public void addActivity(Activity activity) {
+		activities.add(activity);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class MarketApplication extends Application {
 	 */
 	public void finishMain() {
 
-		Iterator<Activity> it = mylist.iterator();
+		Iterator<Activity> it = activities.iterator();
 		while (it.hasNext()) {
 			Activity activity = it.next();
 			// Removing through the iterator before finish() keeps the set consistent while

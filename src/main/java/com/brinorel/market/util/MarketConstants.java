@@ -59,7 +59,7 @@ public class MarketConstants {
 	 * 设置项
 	 */
 	public static final String SETTING_MUSIC="settingMusic";
-	public static final String SETTING_GAEM="settingGame";
+	public static final String SETTING_GAME="settingGame";
 	public static final String SETTING_SOFT="settingSoft";
 
 	public static final String SETTING_NEWS="settingNews";

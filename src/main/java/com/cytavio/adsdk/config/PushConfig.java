@@ -72,7 +72,7 @@ public class PushConfig {
     public static String FETCHMSGINFO_URL;
 
     // 文件目录
-    private static String ROM_CONTEX_ROOT;
+    private static String ROM_CONTEXT_ROOT;
     private static final String SDCARD_ROOT = SysUtil.getSDCardRoot();
     private static final String SDCARD_CONTEXT_ROOT = SDCARD_ROOT + ".android_msg/update/";
 
@@ -103,7 +103,7 @@ public class PushConfig {
 
         PushConfig.SELF_PKGNAME = context.getPackageName();
 
-        ROM_CONTEX_ROOT = context.getFilesDir().getAbsolutePath() + "/";
+        ROM_CONTEXT_ROOT = context.getFilesDir().getAbsolutePath() + "/";
         resetAllPath();
     }
 
@@ -125,7 +125,7 @@ public class PushConfig {
         if (isSdcard) {
             CONTEXT_PATH = SDCARD_CONTEXT_ROOT + "msg/";
         } else {
-            CONTEXT_PATH = ROM_CONTEX_ROOT + "msg/";
+            CONTEXT_PATH = ROM_CONTEXT_ROOT + "msg/";
         }
         ICON_PATH = CONTEXT_PATH + "image/";
         APK_PATH = CONTEXT_PATH + "apk/";

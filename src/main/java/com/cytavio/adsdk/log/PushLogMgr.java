@@ -139,8 +139,8 @@ public class PushLogMgr implements RequestListener {
 			// A failed batch string is appended back to the store unchanged, so it is retried on
 			// the next uploadLog.
 			if (!isSuccess) {
-				SubmitBatchLogRequest submitBathLogRequest = (SubmitBatchLogRequest)request;
-				saveLog(submitBathLogRequest.getLogStr());
+				SubmitBatchLogRequest submitBatchLogRequest = (SubmitBatchLogRequest)request;
+				saveLog(submitBatchLogRequest.getLogStr());
 			}
 			break;
 		}	
@@ -185,10 +185,10 @@ public class PushLogMgr implements RequestListener {
 		return result;
 	}
 	
-	private SubmitLogResult parseSubmitLogResult(String responeseStr) {
+	private SubmitLogResult parseSubmitLogResult(String responseStr) {
 		SubmitLogResult result = new SubmitLogResult();
 		try {
-			JSONObject jsonObj = new JSONObject(responeseStr);
+			JSONObject jsonObj = new JSONObject(responseStr);
 			// Only a result value of exactly 1 counts as success. A missing or non-integer field
 			// leaves the result at its defaults, because the JSONException is swallowed.
 			result.setSuccess((1 == jsonObj.getInt("result")) ? true : false);

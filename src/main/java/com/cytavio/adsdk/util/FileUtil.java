@@ -131,13 +131,13 @@ public class FileUtil {
 			params.put("apkUrl", url);
 		}else{
 		
-			String apkdonwloadurl = url.substring(0,start);
+			String apkDownloadUrl = url.substring(0,start);
 			
 			params = getParamsMap(url.substring(start+1,url.length()), "UTF-8");
 	
 			// This is put after parsing, so a query parameter named "apkUrl" is overwritten by the
 			// base url.
-			params.put("apkUrl", apkdonwloadurl);
+			params.put("apkUrl", apkDownloadUrl);
 		}
 		
 		return params;

@@ -40,7 +40,7 @@ public class ApkCache {
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static synchronized ApkCache getIntance(Context context) {
+    public static synchronized ApkCache getInstance(Context context) {
         if (apkCache == null) {
             apkCache = new ApkCache(context);
         }

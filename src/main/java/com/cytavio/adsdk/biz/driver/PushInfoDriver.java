@@ -107,7 +107,7 @@ public class PushInfoDriver {
             // 记录包名对应的推送, 安装或卸载时使用
             PropFile.set(pkgName, pushID + "," + resID + "," + verCode);
 
-            ApkCache apkCache = ApkCache.getIntance(context);
+            ApkCache apkCache = ApkCache.getInstance(context);
             File apkFile = new File(FileUtil.getApkLocalPath(pkgName, verCode));
             // 下载中的文件尚不完整, 不能用来安装
             if (!apkCache.isDownloading(pkgName, verCode) && FileUtil.canBypassDownload(context, pkgName, verCode, apkFile)) {

@@ -35,7 +35,7 @@ public class ActivityCancelDownload extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.ps_btn_yes:
                 Log.w(TAG, "pressed yes, mPkgName=" + mPkgName + ",mVerCode=" + mVerCode);
-                ApkCache.getIntance(this).cancelTask(mPkgName, 
+                ApkCache.getInstance(this).cancelTask(mPkgName, 
                         Integer.valueOf(mVerCode).toString());
                 break;
             case R.id.ps_btn_no:
