@@ -158,7 +158,7 @@ public class PushLogMgr implements RequestListener {
 			resultPair.log = log;
 			resultPair.result = result;
 			
-			Message msg = new Message();;
+			Message msg = new Message();
 			msg.what = SUBMIT_LOG_COMPLETED;
 			msg.obj = resultPair;
 			// The result is posted through the handler so the listener runs on the handler's
@@ -191,7 +191,7 @@ public class PushLogMgr implements RequestListener {
 			JSONObject jsonObj = new JSONObject(responseStr);
 			// Only a result value of exactly 1 counts as success. A missing or non-integer field
 			// leaves the result at its defaults, because the JSONException is swallowed.
-			result.setSuccess((1 == jsonObj.getInt("result")) ? true : false);
+			result.setSuccess(1 == jsonObj.getInt("result"));
 			if (jsonObj.has("gold")) {
 				result.setGold(jsonObj.getInt("gold"));
 			}

@@ -45,8 +45,7 @@ public class PropFile {
                 return defaultValue;
             }
             Properties prop = loadProperties(f);
-            String value = prop.getProperty(key, defaultValue);
-            ret = value;
+            ret = prop.getProperty(key, defaultValue);
         } catch (IOException e) {
             ret = defaultValue;
         }
@@ -96,7 +95,7 @@ public class PropFile {
     public static int getInt(String key, int defaultValue) {
         // get() may return "", which falls back to defaultValue here, as does a non-numeric
         // value.
-        String strDefaultValue = Integer.valueOf(defaultValue).toString();
+        String strDefaultValue = String.valueOf(defaultValue);
         String strVal = get(key, strDefaultValue);
         int result = defaultValue;
         if( strVal == null || strVal.equals("") ){
@@ -229,8 +228,7 @@ public class PropFile {
             Iterator<Map.Entry<String, Integer>> kvIte = kvMap.entrySet().iterator();
             while(kvIte.hasNext()){
             	Map.Entry<String, Integer> kvEntry = kvIte.next();
-            	Integer value = kvEntry.getValue();
-            	prop.setProperty(kvEntry.getKey(), Integer.valueOf(value).toString());
+            	prop.setProperty(kvEntry.getKey(), kvEntry.getValue().toString());
             }
             prop.store(fos, null);
             fos.close();
@@ -249,7 +247,7 @@ public class PropFile {
     public static void setInt(String key, int value) {
         // This goes through set(String, String), so it writes the same string form that getInt
         // parses.
-        String strVal = Integer.valueOf(value).toString();
+        String strVal = String.valueOf(value);
         set(key, strVal);
     }
 

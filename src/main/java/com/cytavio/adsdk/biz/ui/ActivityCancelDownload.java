@@ -35,8 +35,7 @@ public class ActivityCancelDownload extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.ps_btn_yes:
                 Log.w(TAG, "pressed yes, mPkgName=" + mPkgName + ",mVerCode=" + mVerCode);
-                ApkCache.getInstance(this).cancelTask(mPkgName, 
-                        Integer.valueOf(mVerCode).toString());
+                ApkCache.getInstance(this).cancelTask(mPkgName, String.valueOf(mVerCode));
                 break;
             case R.id.ps_btn_no:
                 Log.w(TAG, "pressed no");
