@@ -98,7 +98,7 @@ public class PropFile {
         String strDefaultValue = String.valueOf(defaultValue);
         String strVal = get(key, strDefaultValue);
         int result = defaultValue;
-        if( strVal == null || strVal.equals("") ){
+        if( strVal.equals("") ){
         	result = defaultValue;
         }else{
         	try{
